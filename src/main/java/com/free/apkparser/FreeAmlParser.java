@@ -107,8 +107,7 @@ public class FreeAmlParser {
 				return null;
 			}
 			
-			// The result is read right after waitFor returns, so it depends on the OUTPUT reader
-			// having already consumed all output.
+			// getResult joins the OUTPUT reader, so the result holds all of aapt's output.
 			return freeAmlParser.initParserResult(apkFile,outputGobbler.getResult(),noJava,iconToDisk);
 
 		} catch (Exception e) {
