@@ -16,6 +16,14 @@ import java.util.zip.ZipFile;
 public class FreeAmlParser {
 
 	private boolean					DEBUG	= false;
+
+	/**
+	 * Parses the APK named by args (see parserAml) with the aapt found in the folder given by the
+	 * system property toolPath, and prints the report, or null when parsing failed.
+	 */
+	public static void main(String[] args) {
+		System.out.print(new FreeAmlParser().parserAml(System.getProperty("toolPath"), args));
+	}
 	
 	/**
 	 * args[0] is the APK path (absolute or relative to user.dir), args[1] parses as noJava,
