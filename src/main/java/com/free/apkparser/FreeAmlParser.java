@@ -165,7 +165,8 @@ public class FreeAmlParser {
 			} else if (line.indexOf("supports-any-density") == 0) {
 				manifest.setAnyDensity(Boolean.parseBoolean(getShortValue(line)));
 			}else if (line.indexOf("uses-permission") == 0) {
-				manifest.addPermission(getMiddleValue(line,"uses-permission"));
+				// uses-permission: name='x' [maxSdkVersion='18'], or the older uses-permission:'x'
+				manifest.addPermission(line.contains("name='") ? getCommonValue(line, "name") : getMiddleValue(line,"uses-permission"));
 			}
 			
 		}
