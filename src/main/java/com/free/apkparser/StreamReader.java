@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.StringJoiner;
 
 /**
  * Reads one stream of the aapt process line by line on its own thread. The lines are kept joined
@@ -13,7 +14,7 @@ public class StreamReader extends Thread {
 
 	private InputStream		is;
 	private String			type;
-	private StringBuilder	result	= new StringBuilder();
+	private StringJoiner	result	= new StringJoiner("|");
 
 	public StreamReader(InputStream is, String type) {
 		this.is = is;
@@ -26,10 +27,7 @@ public class StreamReader extends Thread {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 			String line;
 			while ((line = br.readLine()) != null) {
-				if (result.length() > 0) {
-					result.append('|');
-				}
-				result.append(line);
+				result.add(line);
 				if ("ERROR".equals(type)) {
 					System.err.println(type + ">" + line);
 				}
