@@ -71,7 +71,9 @@ public class FreeAmlParser {
 
 				exeCommand = toolPath + File.separator + "aapt d badging "
 						+ apkFile.getAbsolutePath();
-				proc = rt.exec(exeCommand);
+				// An argument list keeps a tool or APK path with spaces as one argument.
+				proc = rt.exec(new String[] { toolPath + File.separator + "aapt", "d", "badging",
+						apkFile.getAbsolutePath() });
 			} else {
 
 				exeCommand = toolPath + File.separator + "aapt.exe d badging "
