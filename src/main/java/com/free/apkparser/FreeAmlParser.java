@@ -176,7 +176,8 @@ public class FreeAmlParser {
 			byte[] iconBytes = getResourceBytes(apkFile, manifest.getIconName());
 			manifest.setIconBytes(iconBytes);
 			
-			if(iconToDisk){
+			// No icon bytes (no icon in the APK) writes no file, so an existing <apk name>.png stays.
+			if(iconToDisk && iconBytes != null){
 				String apkName = apkFile.getName();
 				// The icon is saved as <apk name without extension>.png in the APK's folder; a
 				// name with no '.' makes substring throw, which the outer catch swallows and skips
