@@ -69,8 +69,6 @@ public class FreeAmlParser {
 			// branch.
 			if (osName.toLowerCase().contains("linux")) {
 
-				exeCommand = toolPath + File.separator + "aapt d badging "
-						+ apkFile.getAbsolutePath();
 				// An argument list keeps a tool or APK path with spaces as one argument.
 				proc = rt.exec(new String[] { toolPath + File.separator + "aapt", "d", "badging",
 						apkFile.getAbsolutePath() });
